@@ -30,10 +30,14 @@ import org.robolectric.shadows.ShadowWifiInfo;
 public class MyServiceTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    private void pollAt(int rssi) {
+    private void setRssi(int rssi) {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setRssi(rssi);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    private void pollAt(int rssi) {
+        setRssi(rssi);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
@@ -49,8 +53,8 @@ public class MyServiceTest {
             db.execSQL("INSERT INTO position (position) VALUES (?)", new Object[]{row[0]});
             db.execSQL("INSERT INTO text (text) VALUES (?)", new Object[]{row[1]});
         }
+        setRssi(-61);
         service.startCommand(0, 1);
-        pollAt(-61);
         assertEquals(Arrays.asList("Door open"), spoken());
         assertEquals(TextToSpeech.QUEUE_FLUSH, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getQueueMode());
         assertEquals(500, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
@@ -70,7 +74,7 @@ public class MyServiceTest {
     @Test
     public void emptyTablesAlertPast70WithDefaultText() {
         ServiceController<MyService> service = Robolectric.buildService(MyService.class).create();
-        pollAt(-70);
+        setRssi(-70);
         service.startCommand(0, 1);
         assertTrue(spoken().isEmpty());
         pollAt(-71);
