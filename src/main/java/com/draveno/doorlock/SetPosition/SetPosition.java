@@ -121,6 +121,7 @@ public class SetPosition extends Fragment {
     public void onDestroy()
     {
         stopRepeatingTask();
+        db.close();
         super.onDestroy();
     }
 

@@ -74,4 +74,11 @@ public class SetText extends Fragment {
         }
 
     }
+
+    @Override
+    public void onDestroy()
+    {
+        db.close();
+        super.onDestroy();
+    }
 }

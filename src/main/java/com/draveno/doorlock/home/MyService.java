@@ -73,6 +73,7 @@ public class MyService extends Service implements TextToSpeech.OnInitListener {
         } else {
             val = c.getString(1);
         }
+        c.close();
         return val;
     }
     @Override
@@ -87,6 +88,8 @@ public class MyService extends Service implements TextToSpeech.OnInitListener {
     @Override
     public void onDestroy() {
         stopRepeatingTask();
+        tts.shutdown();
+        db.close();
         super.onDestroy();
         Log.e("Tag","log Destroy");
     }
@@ -145,8 +148,8 @@ public class MyService extends Service implements TextToSpeech.OnInitListener {
     public void onInit(int status) {
         if (status == TextToSpeech.SUCCESS) {
             int result = tts.setLanguage(Locale.ENGLISH);
-            if (result == TextToSpeech.LANG_MISSING_DATA
-                    || result == TextToSpeech.LANG_NOT_SUPPORTED) {
+            if (result != TextToSpeech.LANG_MISSING_DATA
+                    && result != TextToSpeech.LANG_NOT_SUPPORTED) {
                 speakOutNow();
             }
         }

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -53,17 +54,20 @@ public class MyServiceTest {
             db.execSQL("INSERT INTO position (position) VALUES (?)", new Object[]{row[0]});
             db.execSQL("INSERT INTO text (text) VALUES (?)", new Object[]{row[1]});
         }
+        db.close();
         setRssi(-61);
         service.startCommand(0, 1);
         assertEquals(Arrays.asList("Door open"), spoken());
         assertEquals(TextToSpeech.QUEUE_FLUSH, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getQueueMode());
         assertEquals(500, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
+        int open = ShadowCloseGuard.getErrors().size();
         pollAt(-61);
         assertEquals(1, spoken().size());
         pollAt(-60);
         pollAt(-61);
         assertEquals(2, spoken().size());
+        assertEquals("each poll closes its cursors", open, ShadowCloseGuard.getErrors().size());
 
         service.destroy();
         pollAt(-60);
