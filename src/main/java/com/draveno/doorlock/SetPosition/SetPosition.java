@@ -52,8 +52,8 @@ public class SetPosition extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.set_position, container, false);
-        textView = (TextView) view.findViewById(R.id.TextDoorPostion);
-        savePostion = (Button)view.findViewById(R.id.savePostion);
+        textView = view.findViewById(R.id.TextDoorPostion);
+        savePostion = view.findViewById(R.id.savePostion);
         createDatabase();
 
         startRepeatingTask();

@@ -48,8 +48,8 @@ public class SetText extends Fragment {
 
         createDatabase();
         View view = inflater.inflate(R.layout.set_text, container, false);
-        savetext = (Button)view.findViewById(R.id.savetext);
-        alramtext = (TextView)view.findViewById(R.id.alramtext);
+        savetext = view.findViewById(R.id.savetext);
+        alramtext = view.findViewById(R.id.alramtext);
         savetext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -43,9 +43,9 @@ Button connectwifi, setpostion, settext, StartService, StopService;
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.home_layout, container, false);
-        connectwifi = (Button)view.findViewById(R.id.connectrouter);
-        setpostion = (Button)view.findViewById(R.id.setposition);
-        settext = (Button)view.findViewById(R.id.settext);
+        connectwifi = view.findViewById(R.id.connectrouter);
+        setpostion = view.findViewById(R.id.setposition);
+        settext = view.findViewById(R.id.settext);
 
         NetworkInfo mWifi = ((ConnectivityManager) this.getActivity().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // The button is disabled only while Wi-Fi is connected, so it stays usable when the radio
@@ -81,8 +81,8 @@ Button connectwifi, setpostion, settext, StartService, StopService;
                 HomeTask.this.getFragmentManager().beginTransaction().replace(R.id.content_main, details).addToBackStack(null).commit();
             }
         });
-        StartService = (Button)view.findViewById(R.id.service);
-        StopService = (Button)view.findViewById(R.id.stop);
+        StartService = view.findViewById(R.id.service);
+        StopService = view.findViewById(R.id.stop);
 
 
         // Start and Stop share the screen with only one visible at a time, and the initial choice
