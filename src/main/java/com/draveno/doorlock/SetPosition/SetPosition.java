@@ -73,8 +73,8 @@ public class SetPosition extends Fragment {
 
     public void getsignal(){
         wifiManager = (WifiManager)getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        int linkSpeed = wifiManager.getConnectionInfo().getRssi();
-        textView.setText(linkSpeed+"");
+        int rssi = wifiManager.getConnectionInfo().getRssi();
+        textView.setText(rssi+"");
     }
 
     Runnable mHandlerTask = new Runnable()

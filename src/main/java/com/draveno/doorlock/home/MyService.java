@@ -24,7 +24,7 @@ public class MyService extends Service implements TextToSpeech.OnInitListener {
     private SQLiteDatabase db;
     private Cursor c;
     Vibrator v;
-    private int checkstart = 0;
+    private int alerted = 0;
 
     /**
      * Both tables are created here, so reads succeed even before either screen has saved anything.
@@ -107,23 +107,23 @@ public class MyService extends Service implements TextToSpeech.OnInitListener {
 
     public void getsignal() {
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        int linkSpeed = wifiManager.getConnectionInfo().getRssi();
+        int rssi = wifiManager.getConnectionInfo().getRssi();
         // Taking the magnitude makes a larger number mean a weaker signal, e.g. -75 becomes 75,
         // which exceeds the default 70 and triggers the alert.
-        int x = Math.abs(linkSpeed);
+        int weakness = Math.abs(rssi);
         String dbval = showRecords("position");
-        int newval = Integer.parseInt(dbval);
+        int threshold = Integer.parseInt(dbval);
 
-        if (x > newval) {
-            // checkstart latches so the alert fires once per crossing. It resets only when the
+        if (weakness > threshold) {
+            // alerted latches so the alert fires once per crossing. It resets only when the
             // signal returns to the threshold or stronger.
-            if (checkstart == 0) {
+            if (alerted == 0) {
                 speakOutNow();
-                checkstart = 1;
+                alerted = 1;
             }
         }
         else {
-            checkstart = 0;
+            alerted = 0;
         }
     }
 
