@@ -37,7 +37,7 @@ public class SetPosition extends Fragment {
         return f;
     }
     protected void createDatabase() {
-        db = getActivity().openOrCreateDatabase("doorlock", SQLiteDatabase.OPEN_READWRITE, null);
+        db = getActivity().openOrCreateDatabase("doorlock", Context.MODE_PRIVATE, null);
         // MyService creates this same table with the same schema, so both definitions must stay in
         // step.
         db.execSQL("CREATE TABLE IF NOT EXISTS position(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, position VARCHAR);");

@@ -1,6 +1,7 @@
 package com.draveno.doorlock.SetText;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -31,7 +32,7 @@ public class SetText extends Fragment {
         return f;
     }
     protected void createDatabase() {
-        db = getActivity().openOrCreateDatabase("doorlock", SQLiteDatabase.OPEN_READWRITE, null);
+        db = getActivity().openOrCreateDatabase("doorlock", Context.MODE_PRIVATE, null);
         // This is the same database file SetPosition uses, and MyService speaks the most recent
         // row of this table.
         db.execSQL("CREATE TABLE IF NOT EXISTS text(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, text VARCHAR);");

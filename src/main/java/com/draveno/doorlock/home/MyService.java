@@ -30,7 +30,7 @@ public class MyService extends Service implements TextToSpeech.OnInitListener {
      * Both tables are created here, so reads succeed even before either screen has saved anything.
      */
     protected void openDatabase() {
-        db = openOrCreateDatabase("doorlock", SQLiteDatabase.OPEN_READWRITE, null);
+        db = openOrCreateDatabase("doorlock", Context.MODE_PRIVATE, null);
         db.execSQL("CREATE TABLE IF NOT EXISTS position(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, position VARCHAR);");
         db.execSQL("CREATE TABLE IF NOT EXISTS text(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, text VARCHAR);");
     }
